@@ -18,6 +18,7 @@ public final class BubbleCanvas extends Canvas {
     int totalScore = 0;
     int scoreDiff = 0;
     int stage = 0;
+    int extraCounter = 0;
     private Random random;
     int frameTick;
     byte[][] colorGrid = new byte[7][8];
@@ -84,7 +85,7 @@ public final class BubbleCanvas extends Canvas {
     int gridOriginY;
     int cellWidth;
     int cellHeight;
-    boolean loaded;
+    boolean loaded = true;
     private int poppedCount;
     boolean effectActive;
     private int dropTimer;
@@ -104,7 +105,7 @@ public final class BubbleCanvas extends Canvas {
     private Image outlineImage;
 
     BubbleCanvas(H2O_M2 midlet) {
-        FontManager.loadFontData();
+        FontRenderer.loadFontImages();
         settings = new MenuFontRenderer();
         new BitmapFont();
         random = new Random();
@@ -312,7 +313,7 @@ public final class BubbleCanvas extends Canvas {
 
     protected final void showNotify() {
         try {
-            gameMidlet.gameLoop.start();
+            gameMidlet.repaintThread.start();
         } catch (Exception ex) {
         }
     }
@@ -1200,10 +1201,10 @@ public final class BubbleCanvas extends Canvas {
     public final void finishLevel() {
         stage = 1;
         gameMidlet.menuCanvas.scrollOffset = 0;
-        HighScores.load(HighScores.storeName, HighScores.scores);
-        if (totalScore <= HighScores.scores[0] && totalScore <= HighScores.scores[1]
-                && totalScore <= HighScores.scores[2] && totalScore <= HighScores.scores[3]
-                && totalScore <= HighScores.scores[4]) {
+        HighScores.load(HighScores.storeName, HighScores.playerScores);
+        if (totalScore <= HighScores.playerScores[0] && totalScore <= HighScores.playerScores[1]
+                && totalScore <= HighScores.playerScores[2] && totalScore <= HighScores.playerScores[3]
+                && totalScore <= HighScores.playerScores[4]) {
             gameMidlet.menuCanvas.scrollOffset = 0;
             gameMidlet.menuCanvas.screenState = "wannacompete";
             gameMidlet.display.setCurrent(gameMidlet.menuCanvas);

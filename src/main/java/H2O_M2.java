@@ -49,7 +49,7 @@ public class H2O_M2
         System.out.println("Image Not Found"+e);
       }
 
-    BallCageCanvas.loadScores();
+    HighScores.loadScores();
     repaintThread.start();
     display.setCurrent(menuCanvas);
     }

@@ -5,13 +5,13 @@ public final class Sprite  {
     int startX, startY,type;
     byte imageIndex;
 
-    int currentFrame;
+    int frame;
     boolean active;
-    int animate;
-    int orizontalMove;
-    boolean moved=false;
-    boolean flip;
-    int offsetX,offsetY,imgwhichframe;
+    int animState;
+    int originX;
+    boolean moving=false;
+    boolean flipped;
+    int offsetX,offsetY,animIndex;
 
     Sprite( int startX, int startY, byte imageIndex, int type , BubbleCanvas canvas   ) {
     this.canvas = canvas;
@@ -22,13 +22,13 @@ public final class Sprite  {
 
     if((this.type==1) ||(this.type==3)||(this.type==4)){
 
-    animate=1;
-    orizontalMove = this.startX;
-    moved        = false;
-    flip         = false;
+    animState=1;
+    originX = this.startX;
+    moving        = false;
+    flipped         = false;
     }
     else if(this.type==2)
-    animate=1;
+    animState=1;
 
 }
 
@@ -36,13 +36,13 @@ public final class Sprite  {
  public final void paint( Graphics g ) {
  g.setClip( startX+offsetX,
             startY+offsetY,
-            canvas.clipRects[imgwhichframe][3],
-            canvas.clipRects[imgwhichframe][4]
+            canvas.rollClipRects[animIndex][3],
+            canvas.rollClipRects[animIndex][4]
           );
 
-g.drawImage( canvas.images[ imageIndex-1 ], startX+offsetX-canvas.clipRects[imgwhichframe][1],
-    startY+offsetY-canvas.clipRects[imgwhichframe][2] , 20 );
-   g.setClip( 0,0,canvas.CANVAS_WIDTH,canvas.CANVAS_HEIGHT);
+g.drawImage( canvas.rollImages[ imageIndex-1 ], startX+offsetX-canvas.rollClipRects[animIndex][1],
+    startY+offsetY-canvas.rollClipRects[animIndex][2] , 20 );
+   g.setClip( 0,0,canvas.screenWidth,canvas.screenHeight);
 
 }
 }

@@ -45,10 +45,10 @@ final class TopScoreForm
                 return;
             }
 
-            BallCageCanvas.topScores[5] = midlet.gameCanvas.totalScore;
-            BallCageCanvas.topNames[5] = nameField.getString();
+            HighScores.playerScores[5] = midlet.gameCanvas.totalScore;
+            HighScores.playerNames[5] = nameField.getString();
 
-            BallCageCanvas.storeScores(BallCageCanvas.topNames,BallCageCanvas.topScores);
+            HighScores.storeScores(HighScores.playerNames,HighScores.playerScores);
 
             nameField = null;
             ok = null;
