@@ -1,0 +1,57 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import org.microemu.MIDletBridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class InGameMenuTest
+{
+    H2O_M2 midlet;
+    BubbleCanvas game;
+
+    @Before
+    public void startGame() {
+        midlet = Phone.startGame();
+        game = midlet.gameCanvas;
+    }
+
+    @Test
+    public void poundPausesAndStarLeadsToTheMenuWhoseContinueReturnsToTheSameGame() {
+        Phone.press(Phone.POUND);
+        int frame = game.frameTick;
+        Phone.pause(300);
+        assertEquals("paused", frame, game.frameTick);
+        Phone.press(Phone.POUND);
+        Phone.waitFor("the game to go on", () -> game.frameTick > frame);
+
+        Phone.press(Phone.STAR);
+        Phone.waitForScreen("submenu");
+        Phone.pressAction(Canvas.FIRE);
+        Phone.waitFor("Continue", () -> Phone.current() == game);
+
+        Phone.press(Phone.STAR);
+        Phone.waitForScreen("submenu");
+        Phone.pressAction(Canvas.RIGHT);
+        Phone.pressAction(Canvas.RIGHT);
+        Phone.pressAction(Canvas.FIRE);
+        Phone.waitForScreen("menu");
+        assertEquals(0, midlet.menuCanvas.menuIndex);
+        int played = game.frameTick;
+        Phone.pressAction(Canvas.FIRE);
+        Phone.waitFor("Continue from the main menu", () -> Phone.current() == game);
+        Phone.pause(200);
+        assertTrue("the same game goes on", game.loaded && game.frameTick > played);
+    }
+
+    @Test
+    public void pausingTheMidletBringsUpTheSubMenu() {
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        Phone.waitForScreen("submenu");
+        Phone.pressAction(Canvas.FIRE);
+        Phone.waitFor("Continue", () -> Phone.current() == game);
+    }
+}
