@@ -102,7 +102,7 @@ final class ScoreSubmitForm
 
     System.out.println("Connection accepted "+c);
 
-	int res = (int)c.getLength();
+	int res = c.getResponseCode();
 
  while(size()>0) delete(size()-1);
       removeCommand(ok);
