@@ -69,9 +69,7 @@ public class GlobalScoreTest
     public void aSubmittedScoreReachesTheServer() throws Exception {
         System.setProperty("http.proxyPort", "" + serverPort);
         H2O_M2 midlet = Phone.startGame();
-        midlet.gameCanvas.ammo = 0;
-        Phone.waitForScreen("gameover");
-        Phone.pressAction(Canvas.FIRE);
+        Phone.loseGame();
         Phone.waitForScreen("wannacompete");
         Phone.press(Phone.STAR);
         Phone.waitFor("the name form", () -> Phone.current() instanceof NameEntryForm);

@@ -67,6 +67,13 @@ final class Phone
         return midlet;
     }
 
+    /** Ends the running game with no balls left, then takes the game over screen's FIRE. */
+    static void loseGame() {
+        midlet.gameCanvas.ammo = 0;
+        waitForScreen("gameover");
+        pressAction(Canvas.FIRE);
+    }
+
     /** Counts the bubbles on the game's grid. */
     static int bubbles(BubbleCanvas canvas) {
         int count = 0;

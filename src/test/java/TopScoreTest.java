@@ -22,9 +22,7 @@ public class TopScoreTest
             Phone.press(Canvas.KEY_NUM5);
             Phone.waitFor("a pop", () -> game.pointsGained != points);
         }
-        game.ammo = 0;
-        Phone.waitForScreen("gameover");
-        Phone.pressAction(Canvas.FIRE);
+        Phone.loseGame();
         Phone.waitFor("the top score form", () -> Phone.current() instanceof TopScoreForm);
         TopScoreForm form = (TopScoreForm) Phone.current();
 
