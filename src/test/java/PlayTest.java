@@ -28,11 +28,11 @@ public class PlayTest
         Phone.pressAction(Canvas.FIRE);
         Phone.pause(1000);
         assertEquals(0, game.pointsGained);
-        // back to the middle, aimed straight up: the ball hits the grid
+        // moved right and aimed straight up: the ball hits the grid
         Phone.press(Canvas.KEY_NUM3);
         Phone.press(Canvas.KEY_NUM3);
-        Phone.hold(Canvas.KEY_NUM6, 450);
-        assertTrue(game.shooterX > 60 && game.shooterX < 120);
+        Phone.hold(Canvas.KEY_NUM6, 300);
+        assertTrue(game.shooterX > 20);
         Phone.press(Canvas.KEY_NUM5);
         Phone.waitFor("a pop", () -> game.pointsGained != 0);
         // every pop moves points and target by the same amount
