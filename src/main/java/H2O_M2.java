@@ -50,7 +50,7 @@ public class H2O_M2
       }
 
     HighScores.loadScores();
-    repaintThread.start();
+    if (!repaintThread.isAlive()) repaintThread.start();
     display.setCurrent(menuCanvas);
     }
 

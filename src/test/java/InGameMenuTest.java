@@ -48,8 +48,10 @@ public class InGameMenuTest
     }
 
     @Test
-    public void pausingTheMidletBringsUpTheSubMenu() {
+    public void pausingAndResumingTheMidletBringsUpTheSubMenu() throws Exception {
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        Phone.waitForScreen("submenu");
+        MIDletBridge.getMIDletAccess(midlet).startApp();
         Phone.waitForScreen("submenu");
         Phone.pressAction(Canvas.FIRE);
         Phone.waitFor("Continue", () -> Phone.current() == game);
