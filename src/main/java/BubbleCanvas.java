@@ -1244,14 +1244,14 @@ public final class BubbleCanvas extends Canvas {
                 }
                 return;
             default:
-                if (keyCode == -6 || keyCode == 42 || keyCode == -21 || keyCode == 21) {
+                if (keyCode == -6 || keyCode == KEY_STAR || keyCode == -21 || keyCode == 21) {
                     // soft key: open the in-game menu
                     if (!paused && !levelComplete && !gameOver) {
                         gameMidlet.menuCanvas.menuIndex = 0;
                         gameMidlet.menuCanvas.screenState = "submenu";
                         gameMidlet.display.setCurrent(gameMidlet.menuCanvas);
                     }
-                } else if (keyCode == -7 || keyCode == 35 || keyCode == -22 || keyCode == 22) {
+                } else if (keyCode == -7 || keyCode == KEY_POUND || keyCode == -22 || keyCode == 22) {
                     // toggle pause
                     if (!levelComplete && !gameOver) {
                         if (paused) {
@@ -1260,19 +1260,19 @@ public final class BubbleCanvas extends Canvas {
                             paused = true;
                         }
                     }
-                } else if (keyCode == 49) {
+                } else if (keyCode == KEY_NUM1) {
                     aimIndex--;
                     if (aimIndex < 0) aimIndex = 0;
-                } else if (keyCode == 51) {
+                } else if (keyCode == KEY_NUM3) {
                     aimIndex++;
                     if (aimIndex > 4) aimIndex = 4;
-                } else if (keyCode == 50) {
+                } else if (keyCode == KEY_NUM2) {
                     // no action
-                } else if (keyCode == 52) {
+                } else if (keyCode == KEY_NUM4) {
                     if (!gameOver && !levelComplete && !fireRequested) {
                         moveDirection = 1;
                     }
-                } else if (keyCode == 53) {
+                } else if (keyCode == KEY_NUM5) {
                     if (!gameOver && !levelComplete && timeLeft > 0) {
                         if (powerMeter > 0) {
                             fireRequested = true;
@@ -1280,7 +1280,7 @@ public final class BubbleCanvas extends Canvas {
                         }
                         powerTick = 0;
                     }
-                } else if (keyCode == 54) {
+                } else if (keyCode == KEY_NUM6) {
                     if (!gameOver && !levelComplete && !fireRequested) {
                         moveDirection = 2;
                     }

@@ -1110,7 +1110,7 @@ else if(screenState.equals("about"))
         
 	switch(keyCode) {
 	case -6:
-	case 42://'*'
+	case KEY_STAR:
 	case -21:
 	case 21://star/YES
 		
@@ -1130,7 +1130,7 @@ else if(screenState.equals("about"))
         break;
       
       case -7:
-      case 35:// '#'
+      case KEY_POUND:
       case -22:
       case 22:
       
