@@ -42,7 +42,7 @@ public final class BubbleCanvas extends Canvas {
     int pointsGained;
     private int rowDropDelay;
     private boolean gameOver;
-    int timeLeft;
+    int targetLeft;
     int level;
     private boolean levelComplete;
     private boolean resetFlag;
@@ -300,8 +300,8 @@ public final class BubbleCanvas extends Canvas {
         return newColor;
     }
 
-    public final void resetTimeLimit() {
-        timeLeft = 4000 + level * 4000;
+    public final void resetTarget() {
+        targetLeft = 4000 + level * 4000;
     }
 
     protected final void hideNotify() {
@@ -359,7 +359,7 @@ public final class BubbleCanvas extends Canvas {
 
             dropTimer++;
             if ((dropTimer % rowDropDelay == 0 || rowCount == 1 || matchedTriple) && !gameOver && !levelComplete
-                    && timeLeft > 0) {
+                    && targetLeft > 0) {
                 if (rowCount < 7) {
                     addRowPending = true;
                 } else if (rowCount >= 7) {
@@ -378,7 +378,7 @@ public final class BubbleCanvas extends Canvas {
                     gameOver = true;
                     explodeAllBubbles();
                 }
-                if (timeLeft <= 0) {
+                if (targetLeft <= 0) {
                     levelComplete = true;
                     explodeAllBubbles();
                 }
@@ -962,8 +962,8 @@ public final class BubbleCanvas extends Canvas {
                 g.drawImage(lifeImage, 90 + (i << 4), 5, Graphics.TOP | Graphics.LEFT);
             }
             g.setClip(0, 0, screenWidth, screenHeight);
-            if (timeLeft <= 0) timeLeft = 0;
-            BitmapFont.drawText(g, "" + timeLeft, 40, 4, Graphics.TOP | Graphics.LEFT, BitmapFont.fontImage1);
+            if (targetLeft <= 0) targetLeft = 0;
+            BitmapFont.drawText(g, "" + targetLeft, 40, 4, Graphics.TOP | Graphics.LEFT, BitmapFont.fontImage1);
             g.setClip(0, 0, screenWidth, screenHeight);
 
             if (gameOver || levelComplete) {
@@ -973,15 +973,15 @@ public final class BubbleCanvas extends Canvas {
             if (levelComplete && endDelay > 20) {
                 endDelay = 0;
                 totalScore += pointsGained + bonusTotal;
-                timeLeft = 0;
+                targetLeft = 0;
                 level++;
-                resetTimeLimit();
+                resetTarget();
                 gameMidlet.menuCanvas.screenState = "levelmenu";
                 gameMidlet.display.setCurrent(gameMidlet.menuCanvas);
             } else if (gameOver && endDelay > 20) {
                 endDelay = 0;
                 totalScore += pointsGained + bonusTotal;
-                timeLeft = 0;
+                targetLeft = 0;
                 gameMidlet.menuCanvas.screenState = "gameover";
                 gameMidlet.display.setCurrent(gameMidlet.menuCanvas);
             }
@@ -1026,20 +1026,20 @@ public final class BubbleCanvas extends Canvas {
 
             if (typeGrid[i][j] == 1) {
                 pointsGained -= 25;
-                timeLeft += 25;
+                targetLeft += 25;
                 Region rgn = new Region(xpos, ypos, -25, 1);
                 scorePopups.addElement(rgn);
                 poppedCount++;
             } else if (typeGrid[i][j] == 3) {
                 pointsGained -= 50;
-                timeLeft += 50;
+                targetLeft += 50;
                 Region rgn = new Region(xpos, ypos, -50, 1);
                 scorePopups.addElement(rgn);
                 matchedTriple = true;
                 poppedCount++;
             } else {
                 pointsGained += 100;
-                timeLeft -= 100;
+                targetLeft -= 100;
                 poppedCount++;
             }
 
@@ -1235,7 +1235,7 @@ public final class BubbleCanvas extends Canvas {
             case Canvas.DOWN:
                 return;
             case Canvas.FIRE:
-                if (!gameOver && !levelComplete && timeLeft > 0) {
+                if (!gameOver && !levelComplete && targetLeft > 0) {
                     if (powerMeter > 0) {
                         fireRequested = true;
                         powerMeter--;
@@ -1273,7 +1273,7 @@ public final class BubbleCanvas extends Canvas {
                         moveDirection = 1;
                     }
                 } else if (keyCode == KEY_NUM5) {
-                    if (!gameOver && !levelComplete && timeLeft > 0) {
+                    if (!gameOver && !levelComplete && targetLeft > 0) {
                         if (powerMeter > 0) {
                             fireRequested = true;
                             powerMeter--;

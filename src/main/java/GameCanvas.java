@@ -652,7 +652,7 @@ else if(screenState.equals("about"))
 		    	 {
 		    		
 		    		 BitmapFont.drawText(graphics, "Level Target", canvasWidth/2, 70, Graphics.TOP | Graphics.LEFT, BitmapFont.fontImage3 );
-			    	  BitmapFont.drawText(graphics, ""+midlet.gameCanvas.timeLeft, canvasWidth/2, 90, Graphics.TOP | Graphics.LEFT, BitmapFont.fontImage3 );
+			    	  BitmapFont.drawText(graphics, ""+midlet.gameCanvas.targetLeft, canvasWidth/2, 90, Graphics.TOP | Graphics.LEFT, BitmapFont.fontImage3 );
 			    	  if(this.frameCount%8 < 4) BitmapFont.drawText(graphics, "Press Fire/5", (canvasWidth/2) + 5, 130, Graphics.TOP | Graphics.LEFT, BitmapFont.fontImage3 );
 			    	  
 			    	  graphics.setClip(0,0,canvasWidth, canvasHeight);
@@ -671,7 +671,7 @@ else if(screenState.equals("about"))
 			    	  BitmapFont.drawText( graphics, ""+( midlet.gameCanvas.pointsGained + midlet.gameCanvas.bonusTotal)  , (canvasWidth/2 ) + 10, 91 , 0 , BitmapFont.fontImage3 );
 			    	  
 			    	  BitmapFont.drawText(graphics, "Next Level", canvasWidth/2, 110, Graphics.TOP | Graphics.LEFT, BitmapFont.fontImage3 );
-			    	  BitmapFont.drawText(graphics, "Target  "+midlet.gameCanvas.timeLeft, canvasWidth/2, 125, Graphics.TOP | Graphics.LEFT, BitmapFont.fontImage3 );
+			    	  BitmapFont.drawText(graphics, "Target  "+midlet.gameCanvas.targetLeft, canvasWidth/2, 125, Graphics.TOP | Graphics.LEFT, BitmapFont.fontImage3 );
 			    	  if(this.frameCount%8 < 4) BitmapFont.drawText(graphics, "Press Fire/5", (canvasWidth/2) + 5, 142, Graphics.TOP | Graphics.LEFT, BitmapFont.fontImage3 );
 			    	  
 			    	  graphics.setClip(0,0,canvasWidth, canvasHeight);
@@ -951,7 +951,7 @@ else if(screenState.equals("about"))
 					{
 						midlet.gameCanvas.extraCounter ++;
 						midlet.gameCanvas.level = 1;
-						midlet.gameCanvas.resetTimeLimit();
+						midlet.gameCanvas.resetTarget();
 						this.screenState = "levelmenu";
 						
 						}
@@ -972,7 +972,7 @@ else if(screenState.equals("about"))
 							midlet.gameCanvas.totalScore = 0;
 							midlet.gameCanvas.stage = 0;
 							midlet.gameCanvas.level = 1;
-							midlet.gameCanvas.resetTimeLimit();
+							midlet.gameCanvas.resetTarget();
 							this.screenState = "levelmenu";
 							
 							}
@@ -1050,7 +1050,7 @@ else if(screenState.equals("about"))
 					midlet.gameCanvas.totalScore = 0;
 					midlet.gameCanvas.level = 1;
 					midlet.gameCanvas.stage = 0;
-					midlet.gameCanvas.resetTimeLimit();
+					midlet.gameCanvas.resetTarget();
 					this.screenState = "levelmenu";
 					
 					}
@@ -1269,7 +1269,7 @@ else if(screenState.equals("about"))
 					{
 						midlet.gameCanvas.extraCounter ++;
 						midlet.gameCanvas.level = 1;
-						midlet.gameCanvas.resetTimeLimit();
+						midlet.gameCanvas.resetTarget();
 						this.screenState = "levelmenu";
 						
 						}
@@ -1286,7 +1286,7 @@ else if(screenState.equals("about"))
 							midlet.gameCanvas.totalScore = 0;
 							midlet.gameCanvas.stage = 0;
 							midlet.gameCanvas.level = 1;
-							midlet.gameCanvas.resetTimeLimit();
+							midlet.gameCanvas.resetTarget();
 							this.screenState = "levelmenu";
 							
 						}
@@ -1361,7 +1361,7 @@ else if(screenState.equals("about"))
 					midlet.gameCanvas.totalScore = 0;
 					midlet.gameCanvas.level = 1;
 					midlet.gameCanvas.stage = 0;
-					midlet.gameCanvas.resetTimeLimit();
+					midlet.gameCanvas.resetTarget();
 					this.screenState = "levelmenu";
 					
 					}

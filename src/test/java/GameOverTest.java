@@ -21,6 +21,6 @@ public class GameOverTest
         Phone.pressAction(Canvas.FIRE);
         Phone.waitForScreen("levelmenu");
         assertEquals(0, game.stage);
-        assertEquals(8000, game.timeLeft);
+        assertEquals(8000, game.targetLeft);
     }
 }

@@ -11,7 +11,7 @@ public class LevelEndTest
     public void reachingTheTargetShowsTheLevelScoresThenTheNextLevelWithRain() {
         H2O_M2 midlet = Phone.startGame();
         BubbleCanvas game = midlet.gameCanvas;
-        game.timeLeft = 1;
+        game.targetLeft = 1;
         for (int shots = 0; shots < 20 && Phone.current() == game; shots++) {
             int points = game.pointsGained;
             Phone.press(Canvas.KEY_NUM5);
@@ -20,7 +20,7 @@ public class LevelEndTest
         }
         Phone.waitForScreen("levelmenu");
         assertEquals(2, game.level);
-        assertEquals(12000, game.timeLeft);
+        assertEquals(12000, game.targetLeft);
         assertEquals(game.pointsGained + game.bonusTotal, game.totalScore);
 
         Phone.waitFor("the level screen to take FIRE", () -> game.endDelay > 10);

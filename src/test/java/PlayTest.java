@@ -19,7 +19,7 @@ public class PlayTest
     @Test
     public void shooterMovesAimsAndPopsWhatItHits() {
         BubbleCanvas game = midlet.gameCanvas;
-        int target = game.timeLeft;
+        int target = game.targetLeft;
         // far left, aimed hard left: the ball leaves the screen and pops nothing
         Phone.hold(game.getKeyCode(Canvas.LEFT), 1000);
         assertEquals(20, game.shooterX);
@@ -36,7 +36,7 @@ public class PlayTest
         Phone.press(Canvas.KEY_NUM5);
         Phone.waitFor("a pop", () -> game.pointsGained != 0);
         // every pop moves points and target by the same amount
-        assertEquals(target, game.pointsGained + game.timeLeft);
+        assertEquals(target, game.pointsGained + game.targetLeft);
     }
 
     @Test

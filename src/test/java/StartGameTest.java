@@ -14,7 +14,7 @@ public class StartGameTest
         Phone.pressAction(Canvas.FIRE);
         Phone.waitForScreen("levelmenu");
         assertEquals(1, game.level);
-        assertEquals(8000, game.timeLeft);
+        assertEquals(8000, game.targetLeft);
         Phone.waitFor("the target screen to take FIRE", () -> game.endDelay > 10);
         Phone.pressAction(Canvas.FIRE);
         Phone.waitFor("the loading bar", () -> "loading_game".equals(midlet.menuCanvas.screenState));
