@@ -38,7 +38,7 @@ public final class BubbleCanvas extends Canvas {
     private int shooterFrame;
     private int shootPhase;
     private boolean shotLaunched;
-    int ammo;
+    int lives;
     int pointsGained;
     private int rowDropDelay;
     private boolean gameOver;
@@ -122,7 +122,7 @@ public final class BubbleCanvas extends Canvas {
         moveDirection = 0;
         aimX = screenWidth / 2;
         aimY = 100;
-        ammo = 10;
+        lives = 10;
         rowCount = 2;
         level = 1;
         aimIndex = 2;
@@ -374,7 +374,7 @@ public final class BubbleCanvas extends Canvas {
             }
 
             if (effects.size() == 0) {
-                if (ammo <= 0) {
+                if (lives <= 0) {
                     gameOver = true;
                     explodeAllBubbles();
                 }
@@ -780,12 +780,12 @@ public final class BubbleCanvas extends Canvas {
                         }
                     }
                 } else if (sprite.type == 2) {
-                    // a falling blast that costs a ball when it hits the shooter
+                    // a falling blast that costs a life when it hits the shooter
                     if (!sprite.flipped) {
                         sprite.flipped = rectsOverlap(sprite.startX, sprite.startY + 10, 12, 15,
                                 sprite.canvas.shooterX - 10, sprite.canvas.shooterY - 55, 20, 20);
                         if (sprite.flipped) {
-                            sprite.canvas.ammo--;
+                            sprite.canvas.lives--;
                             sprite.animState = 2;
                             sprite.frame = 0;
                             sprite.animIndex = 0;
@@ -794,10 +794,10 @@ public final class BubbleCanvas extends Canvas {
                             sprite.startX = sprite.canvas.shooterX;
                             sprite.startY = sprite.canvas.shooterY - 55;
                             if (sprite.canvas.shooterX >= sprite.canvas.screenWidth / 2) {
-                                Region rgn = new Region(sprite.canvas.shooterX, sprite.canvas.shooterY - 55, -sprite.canvas.ammo, 3);
+                                Region rgn = new Region(sprite.canvas.shooterX, sprite.canvas.shooterY - 55, -sprite.canvas.lives, 3);
                                 sprite.canvas.scorePopups.addElement(rgn);
                             } else if (sprite.canvas.shooterX <= sprite.canvas.screenWidth / 2) {
-                                Region rgn = new Region(sprite.canvas.shooterX, sprite.canvas.shooterY - 55, -sprite.canvas.ammo, 2);
+                                Region rgn = new Region(sprite.canvas.shooterX, sprite.canvas.shooterY - 55, -sprite.canvas.lives, 2);
                                 sprite.canvas.scorePopups.addElement(rgn);
                             }
                         }
@@ -956,8 +956,8 @@ public final class BubbleCanvas extends Canvas {
             }
 
             g.drawImage(hudImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-            // the clip width shows one life icon per two balls left
-            g.setClip(88, 5, ammo << 3, 11);
+            // the clip width shows one life icon per two lives left
+            g.setClip(88, 5, lives << 3, 11);
             for (int i = 0; i < 5; i++) {
                 g.drawImage(lifeImage, 90 + (i << 4), 5, Graphics.TOP | Graphics.LEFT);
             }
@@ -1045,7 +1045,7 @@ public final class BubbleCanvas extends Canvas {
 
             byte t;
             if ((t = typeGrid[i][j]) == 3) {
-                if (ammo >= 5) {
+                if (lives >= 5) {
                     effect = new Sprite(xpos, ypos, colorIndex, 0, this);
                 } else {
                     effect = new Sprite(xpos, ypos, colorIndex, t, this);
@@ -1139,7 +1139,7 @@ public final class BubbleCanvas extends Canvas {
         shooterFrame = 0;
         shootPhase = 0;
         shotLaunched = false;
-        ammo = 10;
+        lives = 10;
         pointsGained = 0;
         gameOver = false;
         rowCount = 2;

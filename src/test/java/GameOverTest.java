@@ -10,7 +10,7 @@ public class GameOverTest
     public void outOfBallsEndsTheGameAndATotalBelowTheTopFiveIsOfferedForSubmittingOrBack() {
         H2O_M2 midlet = Phone.startGame();
         BubbleCanvas game = midlet.gameCanvas;
-        game.ammo = 0;
+        game.lives = 0;
         Phone.waitForScreen("gameover");
         Phone.pressAction(Canvas.FIRE);
         Phone.waitForScreen("wannacompete");

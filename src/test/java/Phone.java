@@ -69,7 +69,7 @@ final class Phone
 
     /** Ends the running game with no balls left, then takes the game over screen's FIRE. */
     static void loseGame() {
-        midlet.gameCanvas.ammo = 0;
+        midlet.gameCanvas.lives = 0;
         waitForScreen("gameover");
         pressAction(Canvas.FIRE);
     }
