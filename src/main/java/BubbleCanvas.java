@@ -48,7 +48,7 @@ public final class BubbleCanvas extends Canvas {
     private boolean resetFlag;
     private int aimIndex;
     int bonusTotal;
-    private boolean matchedTriple;
+    private boolean bombPopped;
     private int resetCounter;
     Image background;
     private Image[] bubbleImages = new Image[4];
@@ -126,7 +126,7 @@ public final class BubbleCanvas extends Canvas {
         rowCount = 2;
         level = 1;
         aimIndex = 2;
-        matchedTriple = false;
+        bombPopped = false;
         powerMeter = 10;
         for (int row = 0; row < rowCount; row++) {
             int usedStar = 0;
@@ -358,7 +358,7 @@ public final class BubbleCanvas extends Canvas {
             }
 
             dropTimer++;
-            if ((dropTimer % rowDropDelay == 0 || rowCount == 1 || matchedTriple) && !gameOver && !levelComplete
+            if ((dropTimer % rowDropDelay == 0 || rowCount == 1 || bombPopped) && !gameOver && !levelComplete
                     && targetLeft > 0) {
                 if (rowCount < 7) {
                     addRowPending = true;
@@ -367,10 +367,10 @@ public final class BubbleCanvas extends Canvas {
                     explodeAllBubbles();
                 }
                 dropTimer = 0;
-                if (matchedTriple) {
+                if (bombPopped) {
                     rowShifting = true;
                 }
-                matchedTriple = false;
+                bombPopped = false;
             }
 
             if (effects.size() == 0) {
@@ -1035,7 +1035,7 @@ public final class BubbleCanvas extends Canvas {
                 targetLeft += 50;
                 Region rgn = new Region(xpos, ypos, -50, 1);
                 scorePopups.addElement(rgn);
-                matchedTriple = true;
+                bombPopped = true;
                 poppedCount++;
             } else {
                 pointsGained += 100;
@@ -1187,7 +1187,7 @@ public final class BubbleCanvas extends Canvas {
         shotProjectiles = new Vector();
 
         bonusTotal = 0;
-        matchedTriple = false;
+        bombPopped = false;
         resetCounter = 0;
         // shows the loading screen again
         loaded = false;
