@@ -17,8 +17,8 @@ public final class BubbleCanvas extends Canvas {
     boolean ready = true;
     int totalScore = 0;
     int scoreDiff = 0;
-    int stage = 0;
-    int extraCounter = 0;
+    int gameFinished = 0;
+    int gamesStarted = 0;
     private Random random;
     int frameTick;
     byte[][] colorGrid = new byte[7][8];
@@ -1199,7 +1199,7 @@ public final class BubbleCanvas extends Canvas {
     }
 
     public final void finishLevel() {
-        stage = 1;
+        gameFinished = 1;
         gameMidlet.menuCanvas.scrollOffset = 0;
         HighScores.load(HighScores.storeName, HighScores.playerScores);
         if (totalScore <= HighScores.playerScores[0] && totalScore <= HighScores.playerScores[1]

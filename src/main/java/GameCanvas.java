@@ -310,12 +310,12 @@ public final class GameCanvas extends Canvas implements Runnable
 				
 				graphics.drawImage( menuPatchImage , 31 ,  52 , Graphics.TOP | Graphics.LEFT  );
 				
-				if((midlet.gameCanvas.extraCounter== 1) && (midlet.gameCanvas.stage == 0))
+				if((midlet.gameCanvas.gamesStarted== 1) && (midlet.gameCanvas.gameFinished == 0))
 				{
 					
 					mainMenuItems[0] = "Continue";
 					}
-				else if((midlet.gameCanvas.extraCounter== 1) && (midlet.gameCanvas.stage == 1))
+				else if((midlet.gameCanvas.gamesStarted== 1) && (midlet.gameCanvas.gameFinished == 1))
 				{
 					
 					mainMenuItems[0] = "Play Again";
@@ -947,30 +947,30 @@ else if(screenState.equals("about"))
 				
 				if(this.menuIndex == 0)
 				{
-					if(midlet.gameCanvas.extraCounter == 0)
+					if(midlet.gameCanvas.gamesStarted == 0)
 					{
-						midlet.gameCanvas.extraCounter ++;
+						midlet.gameCanvas.gamesStarted ++;
 						midlet.gameCanvas.level = 1;
 						midlet.gameCanvas.resetTarget();
 						this.screenState = "levelmenu";
 						
 						}
-					else  if(midlet.gameCanvas.extraCounter == 1)
+					else  if(midlet.gameCanvas.gamesStarted == 1)
 					{
 						
 						
-						if(midlet.gameCanvas.stage == 0)
+						if(midlet.gameCanvas.gameFinished == 0)
 						{
 							
 						midlet.display.setCurrent( midlet.gameCanvas );
 						}
 						
 						
-						else if(midlet.gameCanvas.stage == 1)
+						else if(midlet.gameCanvas.gameFinished == 1)
 						{
 							midlet.gameCanvas.restartGame();
 							midlet.gameCanvas.totalScore = 0;
-							midlet.gameCanvas.stage = 0;
+							midlet.gameCanvas.gameFinished = 0;
 							midlet.gameCanvas.level = 1;
 							midlet.gameCanvas.resetTarget();
 							this.screenState = "levelmenu";
@@ -1049,7 +1049,7 @@ else if(screenState.equals("about"))
 					midlet.gameCanvas.restartGame();
 					midlet.gameCanvas.totalScore = 0;
 					midlet.gameCanvas.level = 1;
-					midlet.gameCanvas.stage = 0;
+					midlet.gameCanvas.gameFinished = 0;
 					midlet.gameCanvas.resetTarget();
 					this.screenState = "levelmenu";
 					
@@ -1265,26 +1265,26 @@ else if(screenState.equals("about"))
 				{
 					
 					
-					if(midlet.gameCanvas.extraCounter == 0)
+					if(midlet.gameCanvas.gamesStarted == 0)
 					{
-						midlet.gameCanvas.extraCounter ++;
+						midlet.gameCanvas.gamesStarted ++;
 						midlet.gameCanvas.level = 1;
 						midlet.gameCanvas.resetTarget();
 						this.screenState = "levelmenu";
 						
 						}
-					else  if(midlet.gameCanvas.extraCounter == 1)
+					else  if(midlet.gameCanvas.gamesStarted == 1)
 					{
 						
-						if(midlet.gameCanvas.stage == 0)
+						if(midlet.gameCanvas.gameFinished == 0)
 						{
 							midlet.display.setCurrent( midlet.gameCanvas );
 							}
-						else if(midlet.gameCanvas.stage == 1)
+						else if(midlet.gameCanvas.gameFinished == 1)
 						{
 							midlet.gameCanvas.restartGame();
 							midlet.gameCanvas.totalScore = 0;
-							midlet.gameCanvas.stage = 0;
+							midlet.gameCanvas.gameFinished = 0;
 							midlet.gameCanvas.level = 1;
 							midlet.gameCanvas.resetTarget();
 							this.screenState = "levelmenu";
@@ -1360,7 +1360,7 @@ else if(screenState.equals("about"))
 					midlet.gameCanvas.restartGame();
 					midlet.gameCanvas.totalScore = 0;
 					midlet.gameCanvas.level = 1;
-					midlet.gameCanvas.stage = 0;
+					midlet.gameCanvas.gameFinished = 0;
 					midlet.gameCanvas.resetTarget();
 					this.screenState = "levelmenu";
 					

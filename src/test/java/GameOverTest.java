@@ -14,13 +14,13 @@ public class GameOverTest
         Phone.waitForScreen("gameover");
         Phone.pressAction(Canvas.FIRE);
         Phone.waitForScreen("wannacompete");
-        assertEquals(1, game.stage);
+        assertEquals(1, game.gameFinished);
         Phone.press(Phone.POUND);
         Phone.waitForScreen("menu");
         // the first item now reads Play Again: a new game from level 1
         Phone.pressAction(Canvas.FIRE);
         Phone.waitForScreen("levelmenu");
-        assertEquals(0, game.stage);
+        assertEquals(0, game.gameFinished);
         assertEquals(8000, game.targetLeft);
     }
 }
