@@ -10,7 +10,7 @@ public final class BubbleCanvas extends Canvas {
     private H2O_M2 gameMidlet;
     private Sprite effect;
     private Vector effects;
-    public static MenuFontRenderer settings;
+    public static MenuFontRenderer menuFontRenderer;
     int screenWidth;
     int screenHeight;
     private boolean paused = false;
@@ -65,7 +65,7 @@ public final class BubbleCanvas extends Canvas {
     private Image[] characterPose2Images = new Image[4];
     private Image[] characterPose3Images = new Image[4];
     private Image[] characterPose4Images = new Image[4];
-    Image[] topBannerImages = new Image[4];
+    Image[] rainImages = new Image[4];
     int[][] blastClipRects = {
         {0, 0, 0, 11, 14},
         {1, 11, 0, 13, 15},
@@ -106,7 +106,7 @@ public final class BubbleCanvas extends Canvas {
 
     BubbleCanvas(H2O_M2 midlet) {
         FontRenderer.loadFontImages();
-        settings = new MenuFontRenderer();
+        menuFontRenderer = new MenuFontRenderer();
         new BitmapFont();
         random = new Random();
         effects = new Vector();
@@ -930,28 +930,28 @@ public final class BubbleCanvas extends Canvas {
                 }
             }
 
-            // on even levels the top banner rotates
+            // on even levels the rain images rotate
             if (level % 2 == 0) {
                 if (frameTick % 16 < 4) {
-                    g.drawImage(topBannerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(topBannerImages[1], 44, 0, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(topBannerImages[2], 88, 0, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(topBannerImages[3], 132, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(rainImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(rainImages[1], 44, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(rainImages[2], 88, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(rainImages[3], 132, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (frameTick % 16 < 8) {
-                    g.drawImage(topBannerImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(topBannerImages[2], 44, 0, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(topBannerImages[3], 88, 0, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(topBannerImages[0], 132, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(rainImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(rainImages[2], 44, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(rainImages[3], 88, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(rainImages[0], 132, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (frameTick % 16 < 12) {
-                    g.drawImage(topBannerImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(topBannerImages[3], 44, 0, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(topBannerImages[0], 88, 0, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(topBannerImages[1], 132, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(rainImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(rainImages[3], 44, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(rainImages[0], 88, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(rainImages[1], 132, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (frameTick % 16 < 16) {
-                    g.drawImage(topBannerImages[3], 0, 0, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(topBannerImages[0], 44, 0, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(topBannerImages[1], 88, 0, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(topBannerImages[2], 132, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(rainImages[3], 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(rainImages[0], 44, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(rainImages[1], 88, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(rainImages[2], 132, 0, Graphics.TOP | Graphics.LEFT);
                 }
             }
 

@@ -698,7 +698,7 @@ else if(screenState.equals("about"))
 						for(int i=0;i<4;i++)
 						{
 							
-						midlet.gameCanvas.topBannerImages[i] = null;
+						midlet.gameCanvas.rainImages[i] = null;
 						}
 						
 						
@@ -715,8 +715,8 @@ else if(screenState.equals("about"))
 					
 					for(int i=0; i<4;i++)
 					{
-						if(midlet.gameCanvas.topBannerImages[i] == null)
-							midlet.gameCanvas.topBannerImages[i] =  Image.createImage( "/rain" + i + ".png" );
+						if(midlet.gameCanvas.rainImages[i] == null)
+							midlet.gameCanvas.rainImages[i] =  Image.createImage( "/rain" + i + ".png" );
 					}
 					}
 					}

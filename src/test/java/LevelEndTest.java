@@ -26,7 +26,7 @@ public class LevelEndTest
         Phone.waitFor("the level screen to take FIRE", () -> game.endDelay > 10);
         Phone.pressAction(Canvas.FIRE);
         Phone.waitFor("level 2", () -> Phone.current() == game && game.loaded);
-        assertNotNull(game.topBannerImages[0]);
+        assertNotNull(game.rainImages[0]);
         assertEquals(0, game.pointsGained);
     }
 }
