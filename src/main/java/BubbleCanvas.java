@@ -694,8 +694,8 @@ public final class BubbleCanvas extends Canvas {
                         sprite.offsetX = 4;
                         sprite.offsetY = 5;
                     }
-                    if (!sprite.active) sprite.paint(g);
-                    if (sprite.frame >= 3) sprite.active = true;
+                    if (!sprite.finished) sprite.paint(g);
+                    if (sprite.frame >= 3) sprite.finished = true;
                 } else if (sprite.type == 5) {
                     sprite.frame++;
                     if (sprite.frame <= 1) {
@@ -711,13 +711,13 @@ public final class BubbleCanvas extends Canvas {
                         sprite.offsetX = 4;
                         sprite.offsetY = 5;
                     }
-                    if (!sprite.active) {
+                    if (!sprite.finished) {
                         g.setClip(sprite.startX + sprite.offsetX, sprite.startY + sprite.offsetY, sprite.canvas.rollClipRects[sprite.animIndex][3], sprite.canvas.rollClipRects[sprite.animIndex][4]);
                         g.drawImage(sprite.canvas.rollImages[0], sprite.startX + sprite.offsetX - sprite.canvas.rollClipRects[sprite.animIndex][1], sprite.startY + sprite.offsetY - sprite.canvas.rollClipRects[sprite.animIndex][2], Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, sprite.canvas.screenWidth, sprite.canvas.screenHeight);
                     }
                     if (sprite.frame >= 3) {
-                        sprite.active = true;
+                        sprite.finished = true;
                         sprite.canvas.endRequested = true;
                     }
                 } else if (sprite.type == 4) {
@@ -736,9 +736,9 @@ public final class BubbleCanvas extends Canvas {
                         sprite.offsetX = 4;
                         sprite.offsetY = 5;
                     }
-                    if (!sprite.active && sprite.frame <= 3) sprite.paint(g);
+                    if (!sprite.finished && sprite.frame <= 3) sprite.paint(g);
 
-                    if (sprite.frame > 1 && !sprite.moving) {
+                    if (sprite.frame > 1 && !sprite.landed) {
                         sprite.startY += 4;
                         if (sprite.animState == 1) {
                             sprite.startX -= 2;
@@ -755,12 +755,12 @@ public final class BubbleCanvas extends Canvas {
                         }
                     }
 
-                    if (!sprite.flipped) {
-                        sprite.flipped = rectsOverlap(sprite.canvas.shooterX, sprite.canvas.shooterY - 55, 20, 40,
+                    if (!sprite.hitShooter) {
+                        sprite.hitShooter = rectsOverlap(sprite.canvas.shooterX, sprite.canvas.shooterY - 55, 20, 40,
                                 sprite.startX + 1, sprite.startY + 1, 15, 15);
-                        if (sprite.startY > sprite.canvas.screenHeight - 50 || sprite.flipped) {
-                            sprite.moving = true;
-                            if (sprite.flipped) {
+                        if (sprite.startY > sprite.canvas.screenHeight - 50 || sprite.hitShooter) {
+                            sprite.landed = true;
+                            if (sprite.hitShooter) {
                                 sprite.canvas.bonusTotal += 500;
                                 sprite.canvas.effectActive = true;
                                 sprite.canvas.hitEffectTimer = 0;
@@ -768,23 +768,23 @@ public final class BubbleCanvas extends Canvas {
                         }
                     }
 
-                    if (sprite.frame > 1 && !sprite.moving) {
+                    if (sprite.frame > 1 && !sprite.landed) {
                         g.drawImage(sprite.canvas.giftImages[0], sprite.startX, sprite.startY, Graphics.TOP | Graphics.LEFT);
-                    } else if (sprite.moving) {
+                    } else if (sprite.landed) {
                         if (sprite.frame % 12 < 4) {
                             g.drawImage(sprite.canvas.giftImages[1], sprite.startX, sprite.startY, Graphics.TOP | Graphics.LEFT);
                         } else if (sprite.frame % 12 < 8) {
                             g.drawImage(sprite.canvas.giftImages[2], sprite.startX, sprite.startY, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            sprite.active = true;
+                            sprite.finished = true;
                         }
                     }
                 } else if (sprite.type == 2) {
                     // a falling blast that costs a life when it hits the shooter
-                    if (!sprite.flipped) {
-                        sprite.flipped = rectsOverlap(sprite.startX, sprite.startY + 10, 12, 15,
+                    if (!sprite.hitShooter) {
+                        sprite.hitShooter = rectsOverlap(sprite.startX, sprite.startY + 10, 12, 15,
                                 sprite.canvas.shooterX - 10, sprite.canvas.shooterY - 55, 20, 20);
-                        if (sprite.flipped) {
+                        if (sprite.hitShooter) {
                             sprite.canvas.lives--;
                             sprite.animState = 2;
                             sprite.frame = 0;
@@ -843,7 +843,7 @@ public final class BubbleCanvas extends Canvas {
                             sprite.offsetY = 0;
                         }
                         if (sprite.frame >= 6) {
-                            sprite.active = true;
+                            sprite.finished = true;
                             sprite.frame = 0;
                         }
                     }
@@ -852,7 +852,7 @@ public final class BubbleCanvas extends Canvas {
                         g.drawImage(sprite.canvas.blastImages[sprite.imageIndex - 1], sprite.startX - sprite.canvas.blastClipRects[0][1], sprite.startY - sprite.canvas.blastClipRects[0][2], Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, sprite.canvas.screenWidth, sprite.canvas.screenHeight);
                     } else if (sprite.animState == 2) {
-                        if (sprite.flipped) {
+                        if (sprite.hitShooter) {
                             sprite.startX = sprite.canvas.shooterX - 9;
                             sprite.startY = sprite.canvas.shooterY - 55;
                         }
@@ -875,8 +875,8 @@ public final class BubbleCanvas extends Canvas {
                         sprite.offsetX = 4;
                         sprite.offsetY = 5;
                     }
-                    if (!sprite.active) sprite.paint(g);
-                    if (sprite.frame >= 6) sprite.active = true;
+                    if (!sprite.finished) sprite.paint(g);
+                    if (sprite.frame >= 6) sprite.finished = true;
                 } else if (sprite.type == 3) {
                     sprite.frame++;
                     if (sprite.frame <= 2) {
@@ -892,14 +892,14 @@ public final class BubbleCanvas extends Canvas {
                         sprite.offsetX = 4;
                         sprite.offsetY = 5;
                     }
-                    if (!sprite.active) sprite.paint(g);
-                    if (sprite.frame >= 6) sprite.active = true;
+                    if (!sprite.finished) sprite.paint(g);
+                    if (sprite.frame >= 6) sprite.finished = true;
                 }
             }
 
             for (int i = 0; i < effects.size(); i++) {
                 Sprite sprite = (Sprite) effects.elementAt(i);
-                if (sprite.active) {
+                if (sprite.finished) {
                     effects.removeElementAt(i);
                 }
             }

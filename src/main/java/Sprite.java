@@ -6,11 +6,11 @@ public final class Sprite  {
     byte imageIndex;
 
     int frame;
-    boolean active;
+    boolean finished;
     int animState;
     int originX;
-    boolean moving=false;
-    boolean flipped;
+    boolean landed=false;
+    boolean hitShooter;
     int offsetX,offsetY,animIndex;
 
     Sprite( int startX, int startY, byte imageIndex, int type , BubbleCanvas canvas   ) {
@@ -24,8 +24,8 @@ public final class Sprite  {
 
     animState=1;
     originX = this.startX;
-    moving        = false;
-    flipped         = false;
+    landed        = false;
+    hitShooter         = false;
     }
     else if(this.type==2)
     animState=1;
