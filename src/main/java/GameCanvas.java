@@ -24,8 +24,8 @@ public final class GameCanvas extends Canvas implements Runnable
     private int scrollDirection = 0;
     private int frameCount = 0;
 
-    private boolean upHeld;
-    private boolean downHeld;
+    private boolean leftHeld;
+    private boolean rightHeld;
     
     private Image arrowUpImage;
     private Image arrowDownImage;
@@ -134,7 +134,7 @@ public final class GameCanvas extends Canvas implements Runnable
         countryNames[24] = new String[] { "Yemen", "other" };
         countryNames[25] = new String[] { "Zambia", "Zimbabwe", "other" };
         
-        downHeld = true;
+        rightHeld = true;
     }
   
     // Loads the menu and result images (runs on its own thread)
@@ -252,7 +252,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				graphics.setClip(0 , 0, canvasWidth, canvasHeight);
 					
 	
-				if(upHeld || downHeld)
+				if(leftHeld || rightHeld)
 				{
 					
 					animTimer++;
@@ -260,12 +260,12 @@ public final class GameCanvas extends Canvas implements Runnable
 					if(this.animTimer > 2 )
 					{
 						animTimer =0;
-						upHeld = false;
-						downHeld = false;
+						leftHeld = false;
+						rightHeld = false;
 						}
 					}
 				
-				if(!upHeld)
+				if(!leftHeld)
 				{
 					
 					if((this.frameCount%4) < 2) graphics.drawImage(arrowLeftImage,  0 + 4 ,  ((canvasHeight/2 ) - 14 ), Graphics.TOP | Graphics.LEFT   )  ;
@@ -273,9 +273,9 @@ public final class GameCanvas extends Canvas implements Runnable
 					else graphics.drawImage(arrowLeftImage,  0+3 ,  ((canvasHeight/2 ) - 14 ), Graphics.TOP | Graphics.LEFT   )  ;
 					}
 				else 
-					if(upHeld) graphics.drawImage(arrowLeftImage,  0 - 4 ,  ((canvasHeight/2 ) - 14 ), Graphics.TOP | Graphics.LEFT   )  ;
+					if(leftHeld) graphics.drawImage(arrowLeftImage,  0 - 4 ,  ((canvasHeight/2 ) - 14 ), Graphics.TOP | Graphics.LEFT   )  ;
 				
-				if(!downHeld)
+				if(!rightHeld)
 				{
 					
 					
@@ -284,7 +284,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					else graphics.drawImage(arrowRightImage,   (( canvasWidth  - 50 ) +1 ) + 8 ,  ((canvasHeight/2 ) - 14 ), Graphics.TOP | Graphics.LEFT   )  ;
 					}
 				else 
-					if(downHeld) graphics.drawImage(arrowRightImage,   (( canvasWidth  - 50 ) + 8  ) + 8,  ((canvasHeight/2 ) - 14 ), Graphics.TOP | Graphics.LEFT   )  ;
+					if(rightHeld) graphics.drawImage(arrowRightImage,   (( canvasWidth  - 50 ) + 8  ) + 8,  ((canvasHeight/2 ) - 14 ), Graphics.TOP | Graphics.LEFT   )  ;
 				
 		}
 		
@@ -327,7 +327,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				graphics.setClip(0 , 0, canvasWidth, canvasHeight);
 					
 			
-				if(upHeld || downHeld)
+				if(leftHeld || rightHeld)
 				{
 					
 					animTimer++;
@@ -335,21 +335,21 @@ public final class GameCanvas extends Canvas implements Runnable
 					if(this.animTimer > 2 )
 					{
 						animTimer =0;
-						upHeld = false;
-						downHeld = false;
+						leftHeld = false;
+						rightHeld = false;
 						}
 					}
 				
-				if(!upHeld)
+				if(!leftHeld)
 				{
 					if((this.frameCount%4) < 2) graphics.drawImage(arrowLeftImage, ( 0 + 4 ),  (canvasHeight/2 )  - 14, Graphics.TOP | Graphics.LEFT   )  ;
 					
 					else graphics.drawImage(arrowLeftImage, ( 0 + 3  ),  (canvasHeight/2 )  - 14 , Graphics.TOP | Graphics.LEFT   )  ;
 					}
 				else 
-					if(upHeld) graphics.drawImage(arrowLeftImage, ( 0 - 4 ),  (canvasHeight/2 )  - 14, Graphics.TOP | Graphics.LEFT   )  ;
+					if(leftHeld) graphics.drawImage(arrowLeftImage, ( 0 - 4 ),  (canvasHeight/2 )  - 14, Graphics.TOP | Graphics.LEFT   )  ;
 				
-				if(!downHeld)
+				if(!rightHeld)
 				{
 					
 					
@@ -358,7 +358,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					else graphics.drawImage(arrowRightImage, ( (( canvasWidth  - 50 ) +1 ) + 8 ) ,  (canvasHeight/2 )  - 14, Graphics.TOP | Graphics.LEFT   )  ;
 					}
 				else 
-					if(downHeld) graphics.drawImage(arrowRightImage, ((( canvasWidth  - 50 ) + 8 ) + 8 ),  (canvasHeight/2 )  - 14, Graphics.TOP | Graphics.LEFT   )  ;
+					if(rightHeld) graphics.drawImage(arrowRightImage, ((( canvasWidth  - 50 ) + 8 ) + 8 ),  (canvasHeight/2 )  - 14, Graphics.TOP | Graphics.LEFT   )  ;
 			
 		}
 		   
@@ -840,7 +840,7 @@ else if(screenState.equals("about"))
             if(screenState.equals("menu"))
 			{
             	 
-					this.upHeld = true;
+					this.leftHeld = true;
 					
 					this.menuIndex--;
 					if(this.menuIndex < 0)
@@ -854,7 +854,7 @@ else if(screenState.equals("about"))
 			else if(screenState.equals("submenu"))
 			{
 				
-					this.upHeld = true;
+					this.leftHeld = true;
 					
 					this.menuIndex--;
 					if(this.menuIndex < 0)
@@ -878,7 +878,7 @@ else if(screenState.equals("about"))
             if(screenState.equals("menu")) 
 			{ 
 				
-				this.downHeld = true;
+				this.rightHeld = true;
 				
 				this.menuIndex++;
 							if(this.menuIndex > (this.mainMenuItems.length -1) )
@@ -895,7 +895,7 @@ else if(screenState.equals("about"))
 				
 				
 							
-							this.downHeld =true;
+							this.rightHeld =true;
 							this.menuIndex++;
 							if(this.menuIndex > (this.subMenuItems.length -1) )
 							{
@@ -1178,7 +1178,7 @@ else if(screenState.equals("about"))
 		if(this.screenState.equals("menu"))
 		{
 			
-				this.upHeld = true;
+				this.leftHeld = true;
 				
 				this.menuIndex--;
 				if(this.menuIndex < 0)
@@ -1192,7 +1192,7 @@ else if(screenState.equals("about"))
 		else if(this.screenState.equals("submenu"))
 		{
 			
-				this.upHeld = true;
+				this.leftHeld = true;
 				
 				this.menuIndex--;
 				if(this.menuIndex < 0)
@@ -1388,7 +1388,7 @@ else if(screenState.equals("about"))
 				
 				
 							
-							this.downHeld =true;
+							this.rightHeld =true;
 							this.menuIndex++;
 							if(this.menuIndex > (this.mainMenuItems.length -1) )
 							{
@@ -1404,7 +1404,7 @@ else if(screenState.equals("about"))
 				
 				
 							
-							this.downHeld =true;
+							this.rightHeld =true;
 							this.menuIndex++;
 							if(this.menuIndex > (this.subMenuItems.length -1) )
 							{
