@@ -794,11 +794,9 @@ public final class BubbleCanvas extends Canvas {
                             sprite.startX = sprite.canvas.shooterX;
                             sprite.startY = sprite.canvas.shooterY - 55;
                             if (sprite.canvas.shooterX >= sprite.canvas.screenWidth / 2) {
-                                Region rgn = new Region(sprite.canvas.shooterX, sprite.canvas.shooterY - 55, -sprite.canvas.lives, 3);
-                                sprite.canvas.scorePopups.addElement(rgn);
+                                sprite.canvas.scorePopups.addElement(new Region(sprite.canvas.shooterX, sprite.canvas.shooterY - 55, -sprite.canvas.lives, 3));
                             } else if (sprite.canvas.shooterX <= sprite.canvas.screenWidth / 2) {
-                                Region rgn = new Region(sprite.canvas.shooterX, sprite.canvas.shooterY - 55, -sprite.canvas.lives, 2);
-                                sprite.canvas.scorePopups.addElement(rgn);
+                                sprite.canvas.scorePopups.addElement(new Region(sprite.canvas.shooterX, sprite.canvas.shooterY - 55, -sprite.canvas.lives, 2));
                             }
                         }
                     }
@@ -906,26 +904,26 @@ public final class BubbleCanvas extends Canvas {
 
             for (int i = 0; i < scorePopups.size(); i++) {
                 Region region = (Region) scorePopups.elementAt(i);
-                region.slot++;
-                if (region.height == 1) {
-                    BitmapFont.drawText(g, "" + region.width, region.x + 10, region.y + region.slot * 10, Graphics.TOP | Graphics.LEFT, BitmapFont.fontImage2);
+                region.age++;
+                if (region.kind == 1) {
+                    BitmapFont.drawText(g, "" + region.value, region.x + 10, region.y + region.age * 10, Graphics.TOP | Graphics.LEFT, BitmapFont.fontImage2);
                     g.setClip(0, 0, region.screenWidth, region.screenHeight);
-                } else if (region.height == 2) {
+                } else if (region.kind == 2) {
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     g.setColor(255, 0, 0);
-                    g.drawString("" + region.width, region.x + 10 + (region.slot << 3), region.y - (region.slot << 1), Graphics.TOP | Graphics.LEFT);
-                } else if (region.height == 3) {
+                    g.drawString("" + region.value, region.x + 10 + (region.age << 3), region.y - (region.age << 1), Graphics.TOP | Graphics.LEFT);
+                } else if (region.kind == 3) {
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     g.setColor(255, 0, 0);
-                    g.drawString("" + region.width, region.x + 10 - (region.slot << 3), region.y - (region.slot << 1), Graphics.TOP | Graphics.LEFT);
+                    g.drawString("" + region.value, region.x + 10 - (region.age << 3), region.y - (region.age << 1), Graphics.TOP | Graphics.LEFT);
                 }
             }
 
             for (int i = 0; i < scorePopups.size(); i++) {
                 Region region = (Region) scorePopups.elementAt(i);
-                if (region.height == 1) {
-                    if (region.y + region.slot * 10 > shooterY - 70) scorePopups.removeElement(region);
-                } else if ((region.height == 2 || region.height == 3) && region.slot > 10) {
+                if (region.kind == 1) {
+                    if (region.y + region.age * 10 > shooterY - 70) scorePopups.removeElement(region);
+                } else if ((region.kind == 2 || region.kind == 3) && region.age > 10) {
                     scorePopups.removeElement(region);
                 }
             }
@@ -1027,14 +1025,12 @@ public final class BubbleCanvas extends Canvas {
             if (typeGrid[i][j] == 1) {
                 pointsGained -= 25;
                 targetLeft += 25;
-                Region rgn = new Region(xpos, ypos, -25, 1);
-                scorePopups.addElement(rgn);
+                scorePopups.addElement(new Region(xpos, ypos, -25, 1));
                 poppedCount++;
             } else if (typeGrid[i][j] == 3) {
                 pointsGained -= 50;
                 targetLeft += 50;
-                Region rgn = new Region(xpos, ypos, -50, 1);
-                scorePopups.addElement(rgn);
+                scorePopups.addElement(new Region(xpos, ypos, -50, 1));
                 bombPopped = true;
                 poppedCount++;
             } else {

@@ -1,23 +1,24 @@
 /**
- * This data type represents a rectangular region on the screen.
+ * A number that pops up at a spot on the screen and drifts away:
+ * its value, its kind of drift, and its age in frames.
  */
 final class Region
 {
    int screenWidth  = 240;
    int screenHeight = 320;
-   int slot;
+   int age;
    int x;
    int y;
-   int width;
-   int height;
+   int value;
+   int kind;
 
    /**
-    * Constructor for a region.
+    * Constructor for a popup.
     */
-   Region( int x, int y, int width, int height ) {
+   Region( int x, int y, int value, int kind ) {
       this.x      = x;
       this.y      = y;
-      this.width  = width;
-      this.height = height;
+      this.value  = value;
+      this.kind   = kind;
    }
 }
