@@ -33,26 +33,25 @@ private static int spacing;
   private static int charOff[] ={0,6,12,18,24,30,34,40,46,49,52,58,62,69,74,80,86,92,96,101,105,110,116,123,129,135};
   private static int charWidth[] ={6,6,6,6,6,4,6,6,3,3,6,4,7,5,6,6,6,4,5,4,5,6,7,6,6,6};
 
-  static void drawText(Graphics g,String itext,int x, int y,int y_anchor,Image font)  {
+  static void drawText(Graphics g,String text,int x, int y,int anchor,Image font)  {
 
-  String dummy; int width=0;
-  dummy=itext;
+  int width=0;
 //center aligning the text
-  if(y_anchor == 20)
+  if(anchor == 20)
   {
-    for(int i =0 ; i<dummy.length();i++)
+    for(int i =0 ; i<text.length();i++)
        {
         char c = 0;
         int ascii;
-        if( ((c =dummy.charAt( i )) >='a') && c<='z' )
+        if( ((c =text.charAt( i )) >='a') && c<='z' )
         {
-          ascii = dummy.charAt(i) - 97;
+          ascii = text.charAt(i) - 97;
           width+=(charWidth[ascii]);
         }
         else if (c ==' ') {width+=3;}
         else {width+=5;}
        }
-      width +=(dummy.length()-1) * spacing;
+      width +=(text.length()-1) * spacing;
       x-=width/2;
   }
 
@@ -60,8 +59,8 @@ private static int spacing;
 
   char c;
   int ascii;
-  for( int i = 0; i < itext.length(); i++ ) {
-  c = itext.charAt( i );
+  for( int i = 0; i < text.length(); i++ ) {
+  c = text.charAt( i );
   //numbers
     if( (c>'/') && (c<':') ) {
     g.setClip( x,y,5,9 );
@@ -76,9 +75,9 @@ private static int spacing;
   }
   //small letters
   else if( (c>'`') && (c<'{') ) {
-    ascii = (char)itext.charAt(i) - 97;
+    ascii = text.charAt(i) - 97;
     g.setClip( x,y,charWidth[ascii],12);
-    g.drawImage( font, x -charOff[ascii],y -30,y_anchor );
+    g.drawImage( font, x -charOff[ascii],y -30,anchor );
     x +=  (charWidth[ascii]+spacing);
 
   }
