@@ -35,28 +35,22 @@ public final class FontRenderer {
       }
    }
 
-   static void drawCenteredText(Graphics g, String text, int x, int y, int n, int n2, Image image) {
+   static void drawCenteredText(Graphics g, String text, int x, int y, int anchor, int spare, Image image) {
       try {
-         String aTextFiltered = text;
          int totalWidth = 0;
-         String upper = aTextFiltered.toUpperCase();
+         String upper = text.toUpperCase();
          for (int i = 0; i < upper.length(); i++) {
             char c;
             if ((c = upper.charAt(i)) >= 'A' && c <= 'Z') {
-               int index;
-               totalWidth += glyphWidths[index = upper.charAt(i) - 'A'];
+               totalWidth += glyphWidths[upper.charAt(i) - 'A'];
             } else {
                totalWidth += spaceWidth;
             }
          }
          totalWidth += (upper.length() - 1) * letterSpacing;
-         int startX = x - totalWidth / 2;
-         int codeX = startX;
-         int fontHeight = FontRenderer.fontHeight;
-         String text2Draw = text.toUpperCase();
-         for (int i = 0; i < text2Draw.length(); i++) {
-            char c1 = text2Draw.charAt(i);
-            char c2 = text2Draw.charAt(i);
+         int codeX = x - totalWidth / 2;
+         for (int i = 0; i < upper.length(); i++) {
+            char c1 = upper.charAt(i);
             if (c1 >= 'A' && c1 <= 'Z') {
                int index = c1 - 'A';
                g.setClip(codeX, y, glyphWidths[index], fontHeight);
@@ -119,7 +113,7 @@ public final class FontRenderer {
                      g.setClip(codeX, y, glyphWidths[45], fontHeight);
                      g.drawImage(image, codeX - glyphOffsets[45], y - 8, 20);
                      codeX += glyphWidths[45] + letterSpacing;
-                  } else if (c2 == '\'') {
+                  } else if (c1 == '\'') {
                      g.setClip(codeX, y, glyphWidths[46], fontHeight);
                      g.drawImage(image, codeX - glyphOffsets[46], y - 8, 20);
                      codeX += glyphWidths[46] + letterSpacing;
@@ -149,7 +143,6 @@ public final class FontRenderer {
                      codeX += glyphWidths[52] + letterSpacing;
                   } else {
                      // Unsupported characters are skipped as blanks
-                     text2Draw.indexOf(c1);
                      codeX += spaceWidth + letterSpacing;
                   }
                }
