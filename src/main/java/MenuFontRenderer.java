@@ -10,8 +10,6 @@ public final class MenuFontRenderer
 	   private static int[]  glyphOffsets;
 	   private static int[]  glyphWidths;
 	   static {
-	      int[] tempOffsets  = {216, 222, 228, 230, 236, 239, 242, 248, 254, 260, 266, 272, 274, 277, 280, 286, 289, 291, 299};
-	      int[] tempWidths   = {  5,   5,   1,   5,   2,   2,   5,   5,   5,   5,   5,   1,   2,   2,   5,   2,   1,   7,   7};
 	      glyphCharset    = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,!'.?";
 	      glyphOffsets    = new int[]{0, 10, 20, 29, 39, 49, 58, 68, 78, 83, 92, 101, 110, 123, 133, 143, 153, 163, 173, 183, 192, 202, 212, 225, 236, 246, 257, 269, 273, 284, 296, 307, 317, 329, 339, 350, 362, 368, 373, 379, 384};
 	      glyphWidths     = new int[]{10, 10, 9, 10, 10, 9, 10, 10, 5, 9, 9, 9, 13, 10, 10, 10, 10, 10, 10, 9, 10, 10, 13, 11, 10, 10, 12, 5, 12, 12,12, 11, 12, 10, 12, 12, 6, 5, 6, 5, 9};
@@ -30,12 +28,11 @@ public final class MenuFontRenderer
 
 
 	   public static void drawCenteredText(Graphics g, String text, int x, int y, int spare1, Image image) {
-	      String  text2Draw = text;
 	      int     i;
 	      int     codeX;
 	      int     index;
 	      int     totalWidth = 0;
-	      String  upper = text2Draw.toUpperCase();
+	      String  upper = text.toUpperCase();
 	      for (i = 0; i < upper.length(); i++) {
 	         char c;
 	         if ((c = upper.charAt(i)) < ':' && c > '/') {
@@ -53,13 +50,11 @@ public final class MenuFontRenderer
 	         }
 	      }
 	      codeX = x - totalWidth / 2;
-	      int fontHeight = menuFontHeight;
-	      text2Draw = text.toUpperCase();
-	      for (i = 0; i < text2Draw.length(); i++) {
-	         char ch = text2Draw.charAt(i);
+	      for (i = 0; i < upper.length(); i++) {
+	         char ch = upper.charAt(i);
 	         int index1;
 	         if ((index1 = glyphCharset.indexOf(ch)) != -1) {
-	            g.setClip(codeX, y, glyphWidths[index1], fontHeight);
+	            g.setClip(codeX, y, glyphWidths[index1], menuFontHeight);
 	            g.drawImage(image, codeX - glyphOffsets[index1], y, 20);
 	            codeX += glyphWidths[index1];
 	         } 
