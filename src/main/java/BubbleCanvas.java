@@ -1175,11 +1175,8 @@ public final class BubbleCanvas extends Canvas {
             resolveAdjacentColors();
         }
 
-        effects = null;
         effects = new Vector();
-        scorePopups = null;
         scorePopups = new Vector();
-        shotProjectiles = null;
         shotProjectiles = new Vector();
 
         bonusTotal = 0;

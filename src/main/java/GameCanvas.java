@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -103,9 +102,6 @@ public final class GameCanvas extends Canvas implements Runnable
         canvasWidth = 176;
         canvasHeight = 208;
        
-        // Create Random Number generator
-        new Random();
-
 
         countryNames[ 0] = new String[] { "Algeria", "Argentina", "Armenia", "Australia", "Austria", "Azerbaijan", "other" };
         countryNames[ 1] = new String[] { "Bahrain", "Bangladesh", "Belgium", "Bolivia", "Bosnia", "Botswana", "Brazil", "Brunei", "Bulgaria", "other" };

@@ -30,8 +30,7 @@ public class H2O_M2
         submitForm = new ScoreSubmitForm(this);
 
         try{
-      Image myFontImage;
-      myFontImage = Image.createImage("/text/bal_text.png");
+      Image.createImage("/text/bal_text.png");
         }
         catch(Exception e){
           System.out.println("Exception while loading font images...");

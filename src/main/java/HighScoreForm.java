@@ -57,7 +57,6 @@ final class HighScoreForm
     public final void run()  {
 
   try{
-    data = null;
     data = new String[11][2];
     line = "";
 
