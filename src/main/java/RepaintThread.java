@@ -6,7 +6,6 @@ final class RepaintThread  extends Thread {
      }
 
     public final void run() {
-    while(true)     {
       while ( true ) {
         try {
           if (midlet.display.getCurrent() == midlet.menuCanvas)
@@ -19,6 +18,5 @@ final class RepaintThread  extends Thread {
             System.out.println("Exception caught "+ex);
         }
       }
-    }
   }
 }
