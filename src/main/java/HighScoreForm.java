@@ -19,7 +19,7 @@ final class HighScoreForm
     private String[][] data;
     private String line;
     private Alert errorAlert;
-  private HttpConnection c;
+  private HttpConnection connection;
 
     HighScoreForm(H2O_M2 midlet)  {
 
@@ -61,19 +61,19 @@ final class HighScoreForm
     line = "";
 
 
-    c = (HttpConnection)Connector.open("http://www.scores.example/hof/showscore.asp?game=H2O&series=240&top=10");
+    connection = (HttpConnection)Connector.open("http://www.scores.example/hof/showscore.asp?game=H2O&series=240&top=10");
 
 
-System.out.println("Connection established "+c);
+System.out.println("Connection established "+connection);
 
-InputStream is = c.openInputStream();
+InputStream is = connection.openInputStream();
 
 System.out.println("line executed ");
 
 
- String contentType = c.getType();
- int length = (int)c.getLength();
- int responseCode = c.getResponseCode();
+ String contentType = connection.getType();
+ int length = (int)connection.getLength();
+ int responseCode = connection.getResponseCode();
 
 // process result
   if (length > 0)
@@ -114,9 +114,9 @@ this.append("Press \"Back\" to go back to the Main Menu.");
 
 
     finally  {
-        if( c != null ) {
+        if( connection != null ) {
             try {
-                c.close();
+                connection.close();
             }
             catch( Exception e ) {
             }

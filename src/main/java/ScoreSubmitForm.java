@@ -17,7 +17,7 @@ final class ScoreSubmitForm
     private Command ok;
     private Command cancel;
     private Thread submitThread;
-    private HttpConnection c;
+    private HttpConnection connection;
     private Alert alert;
 
     ScoreSubmitForm(H2O_M2 midlet)
@@ -94,15 +94,15 @@ final class ScoreSubmitForm
                 "\ne-mail Address " + midlet.playerEmail+
                 "\nCountry " + midlet.playerCountry+"\n");
 
-   c = (HttpConnection)Connector.open(
+   connection = (HttpConnection)Connector.open(
    "http://www.scores.example/hof/submitscore.asp?game=H2O&name="
      + encode(midlet.playerName) + "&score="
      + midlet.gameCanvas.totalScore +"&series="+240+ "&email="
      + encode(midlet.playerEmail) + "&country=" + encode(midlet.playerCountry));
 
-    System.out.println("Connection accepted "+c);
+    System.out.println("Connection accepted "+connection);
 
-	int res = c.getResponseCode();
+	int res = connection.getResponseCode();
 
  while(size()>0) delete(size()-1);
       removeCommand(ok);
@@ -126,11 +126,11 @@ final class ScoreSubmitForm
 
         finally
         {
-            if ( c != null )
+            if ( connection != null )
             {
                 try
                 {
-                    c.close();
+                    connection.close();
                 }
                 catch( Exception e )
                 {
