@@ -93,8 +93,9 @@ final class Phone
 
     /** Presses and releases a key, as the phone's keypad does. */
     static void press(int keyCode) {
-        display().keyPressed(keyCode);
-        display().keyReleased(keyCode);
+        DisplayAccess display = display();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
         pause(150);
     }
 
