@@ -67,7 +67,7 @@ final class Phone
         return midlet;
     }
 
-    /** Ends the running game with no balls left, then takes the game over screen's FIRE. */
+    /** Ends the running game with no lives left, then takes the game over screen's FIRE. */
     static void loseGame() {
         midlet.gameCanvas.lives = 0;
         waitForScreen("gameover");
