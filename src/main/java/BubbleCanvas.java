@@ -1143,7 +1143,7 @@ public final class BubbleCanvas extends Canvas {
         levelComplete = false;
         resetFlag = false;
         aimIndex = 2;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 7; i++) {
             for (int j = 0; j < 8; j++) {
                 colorGrid[i][j] = 0;
                 typeGrid[i][j] = 0;
@@ -1160,7 +1160,7 @@ public final class BubbleCanvas extends Canvas {
                 if ((i = Math.abs(random.nextInt() % 2)) == 0) {
                     typeGrid[row][column] = 2;
                 } else if (i == 1 || i == 2) {
-                    if ((i = Math.abs(random.nextInt() % 3)) == 1 && usedStar == 0) {
+                    if ((i = Math.abs(random.nextInt() % 5)) == 1 && usedStar == 0) {
                         typeGrid[row][column] = 1;
                         usedStar = 1;
                     } else if (i == 3 && usedBomb == 0) {

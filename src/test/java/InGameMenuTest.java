@@ -1,3 +1,5 @@
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
@@ -55,5 +57,29 @@ public class InGameMenuTest
         Phone.waitForScreen("submenu");
         Phone.pressAction(Canvas.FIRE);
         Phone.waitFor("Continue", () -> Phone.current() == game);
+    }
+
+    @Test
+    public void newGameFromTheSubMenuStartsOnAClearedGridWhoseRowsCanHoldBombsAndSilver() throws Exception {
+        Phone.press(Phone.STAR);
+        Phone.waitForScreen("submenu");
+        game.colorGrid[6][3] = 1; // a bubble that has come down to the bottom row
+        Field typeGrid = BubbleCanvas.class.getDeclaredField("typeGrid");
+        typeGrid.setAccessible(true);
+        boolean special = false;
+        for (int n = 0; n < 20 && !special; n++) {
+            game.restartGame();
+            byte[][] types = (byte[][]) typeGrid.get(game);
+            for (int j = 0; j < 8; j++) special |= types[0][j] > 2 || types[1][j] > 2;
+        }
+        assertTrue("a bomb or silver bubble in 20 new grids", special);
+
+        Phone.pressAction(Canvas.RIGHT);
+        Phone.pressAction(Canvas.FIRE);
+        Phone.waitForScreen("levelmenu");
+        Phone.waitFor("the level target screen to take FIRE", () -> game.endDelay > 10);
+        Phone.pressAction(Canvas.FIRE);
+        Phone.waitFor("the new game", () -> Phone.current() == game && game.loaded);
+        assertEquals(16, Phone.bubbles(game));
     }
 }
