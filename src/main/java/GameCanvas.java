@@ -1468,7 +1468,7 @@ else if(screenState.equals("about"))
 	switch(keyCode) {
       case KEY_NUM8:
       
-      if((screenState.equals("instruction")) || (screenState.equals("about")) || (screenState.equals("setcountry")) || (screenState.equals("wannacompete")))
+      if((screenState.equals("instruction")) || (screenState.equals("about")) || (screenState.equals("setcountry")) || (screenState.equals("wannacompete")) || (screenState.equals("HOF")))
 							{
 							
 							      this.scrollDirection = 0;
@@ -1478,7 +1478,7 @@ else if(screenState.equals("about"))
           break;
         
       case KEY_NUM2:
-        if((screenState.equals("instruction")) || (screenState.equals("about")) || (screenState.equals("setcountry")) || (screenState.equals("wannacompete")))
+        if((screenState.equals("instruction")) || (screenState.equals("about")) || (screenState.equals("setcountry")) || (screenState.equals("wannacompete")) || (screenState.equals("HOF")))
 							{
 							
 							      this.scrollDirection = 0;

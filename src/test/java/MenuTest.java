@@ -61,6 +61,19 @@ public class MenuTest
     }
 
     @Test
+    public void globalScoreTextStopsScrollingWhen8IsReleased() {
+        midlet.menuCanvas.menuIndex = 4;
+        Phone.pressAction(Canvas.FIRE);
+        Phone.waitForScreen("HOF");
+        Phone.hold(Canvas.KEY_NUM8, 100);
+        int scrolled = midlet.menuCanvas.scrollOffset;
+        Phone.pause(300);
+        assertEquals("scrolling stops when the key is released", scrolled, midlet.menuCanvas.scrollOffset);
+        Phone.press(Phone.POUND);
+        Phone.waitForScreen("menu");
+    }
+
+    @Test
     public void soundItemTurnsTheMusicOffAndOn() {
         Phone.pressAction(Canvas.RIGHT);
         Phone.pressAction(Canvas.RIGHT);
