@@ -1,4 +1,5 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -56,6 +57,7 @@ final class HighScoreForm
 
     public final void run()  {
 
+  DataInputStream is = null;
   try{
     data = new String[11][2];
     line = "";
@@ -66,7 +68,7 @@ final class HighScoreForm
 
 System.out.println("Connection established "+connection);
 
-InputStream is = connection.openInputStream();
+is = connection.openDataInputStream();
 
 System.out.println("line executed ");
 
@@ -74,12 +76,13 @@ System.out.println("line executed ");
  String contentType = connection.getType();
  int length = (int)connection.getLength();
  int responseCode = connection.getResponseCode();
+ if (responseCode != HttpConnection.HTTP_OK) throw new IOException("HTTP " + responseCode);
 
 // process result
   if (length > 0)
         {
           byte[] data2 = new byte[length];
-          is.read(data2);
+          is.readFully(data2);
           for (int i = 0;i < data2.length;i++)
           {
             line+=(char)data2[i];
@@ -93,6 +96,7 @@ System.out.println("line executed ");
     }
 
 
+  if (back == null) return; // cancelled: the menu is shown again
   this.renderScores();
   this.removeCommand(cancel);
   this.addCommand(back);
@@ -102,6 +106,7 @@ System.out.println("line executed ");
 
 catch(Exception e) 
 {
+if (back == null) return; // cancelled: the menu is shown again
 midlet.menuCanvas.screenState = "menu";
 midlet.display.setCurrent( errorAlert, this);
 while(this.size()>0)  this.delete( this.size()-1 );
@@ -116,6 +121,7 @@ this.append("Press \"Back\" to go back to the Main Menu.");
     finally  {
         if( connection != null ) {
             try {
+                if( is != null ) is.close();
                 connection.close();
             }
             catch( Exception e ) {
@@ -152,7 +158,7 @@ this.append("Press \"Back\" to go back to the Main Menu.");
     }catch(Exception ee){}
     append("Top 10 scores\n");
     for (i = 0;i < 10;i++)
-      if ((data[i][0].length() != 0)||(data[i][0]!="null"))
+      if ((data[i][0] != null)&&(data[i][0].length() != 0))
         append((i+1)+". "+data[i][0]+" - "+data[i][1]+"\n");
 
 }catch(Exception ee){System.out.println("cud not format");}

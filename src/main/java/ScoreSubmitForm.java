@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
@@ -103,6 +104,7 @@ final class ScoreSubmitForm
     System.out.println("Connection accepted "+connection);
 
 	int res = connection.getResponseCode();
+	if (res != HttpConnection.HTTP_OK) throw new IOException("HTTP " + res);
 
  while(size()>0) delete(size()-1);
       removeCommand(ok);

@@ -1,11 +1,14 @@
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -13,12 +16,18 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -29,6 +38,7 @@ public class GlobalScoreTest
 {
     static Process server;
     static int serverPort;
+    HttpServer own;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -42,6 +52,11 @@ public class GlobalScoreTest
     @AfterClass
     public static void stopServer() {
         server.destroy();
+    }
+
+    @After
+    public void stopOwnServer() {
+        if (own != null) own.stop(0);
     }
 
     @Test
@@ -95,8 +110,80 @@ public class GlobalScoreTest
     }
 
     @Test
+    public void scorecardWithNoEntriesListsNoRows() throws Exception {
+        serve(exchange -> answer(exchange, ""));
+        HighScoreForm form = openGlobalScorecard();
+        Phone.waitFor("the scores", () -> text(form).contains("Top 10 scores"));
+        Phone.pause(100); // the rows follow the heading
+        assertEquals("Top 10 scores\n", text(form));
+        Phone.command("Back");
+        Phone.waitForScreen("menu");
+    }
+
+    @Test
+    public void scorecardThatArrivesInTwoPartsIsReadWhole() throws Exception {
+        serve(exchange -> {
+            exchange.sendResponseHeaders(200, 20);
+            OutputStream out = exchange.getResponseBody();
+            out.write("Amy~~9000".getBytes());
+            out.flush();
+            Phone.pause(300);
+            out.write("~~Zed~~4000".getBytes());
+            out.close();
+        });
+        HighScoreForm form = openGlobalScorecard();
+        Phone.waitFor("the scores", () -> text(form).contains("Top 10 scores"));
+        Phone.pause(100); // the rows follow the heading
+        assertEquals("Top 10 scores\n1. Amy - 9000\n2. Zed - 4000\n", text(form));
+        Phone.command("Back");
+        Phone.waitForScreen("menu");
+    }
+
+    @Test
+    public void cancellingTheScorecardBeforeTheServerAnswersStaysOnTheMenu() throws Exception {
+        CountDownLatch cancelled = new CountDownLatch(1);
+        serve(exchange -> {
+            try {
+                cancelled.await();
+            }
+            catch (InterruptedException e) {
+            }
+            answer(exchange, "Amy~~9000");
+        });
+        openGlobalScorecard();
+        Phone.command("Cancel");
+        Phone.waitForScreen("menu");
+        cancelled.countDown();
+        Phone.pause(1000);
+        assertSame(Phone.midlet.menuCanvas, Phone.current());
+        assertEquals("menu", Phone.midlet.menuCanvas.screenState);
+    }
+
+    @Test
     public void submittingWithoutAServerSaysConnectionFailedAndCancelGoesBack() throws Exception {
         System.setProperty("http.proxyPort", "" + freePort());
+        ScoreSubmitForm form = openSummary();
+        Phone.command("OK");
+        Phone.waitFor("the failure", () -> text(form).equals("Connection Failed\n"));
+        Phone.command("Cancel");
+        Phone.waitForScreen("menu");
+    }
+
+    @Test
+    public void aServerErrorOnSubmitSaysConnectionFailed() throws Exception {
+        serve(exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        ScoreSubmitForm form = openSummary();
+        Phone.command("OK");
+        Phone.waitFor("the failure", () -> text(form).equals("Connection Failed\n"));
+        Phone.command("Cancel");
+        Phone.waitForScreen("menu");
+    }
+
+    // the summary of a finished game's score, as the country screen's FIRE shows it
+    private static ScoreSubmitForm openSummary() {
         H2O_M2 midlet = Phone.startAtMenu();
         midlet.playerName = "Nick";
         midlet.playerEmail = "";
@@ -105,10 +192,7 @@ public class GlobalScoreTest
         midlet.submitForm.showSummary();
         midlet.display.setCurrent(midlet.submitForm);
         Phone.waitFor("the summary", () -> Phone.current() == midlet.submitForm);
-        Phone.command("OK");
-        Phone.waitFor("the failure", () -> text(midlet.submitForm).equals("Connection Failed\n"));
-        Phone.command("Cancel");
-        Phone.waitForScreen("menu");
+        return midlet.submitForm;
     }
 
     // main menu, Global Score, then '*'
@@ -134,6 +218,20 @@ public class GlobalScoreTest
         try (InputStream in = new URL("http://www.scores.example/hof/" + page).openConnection(proxy).getInputStream()) {
             return new Scanner(in, "ISO-8859-1").useDelimiter("\\A").next();
         }
+    }
+
+    // a server of the test's own, reached as the proxy in place of the stand-in
+    private void serve(HttpHandler handler) throws Exception {
+        own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        own.createContext("/", handler);
+        own.start();
+        System.setProperty("http.proxyPort", "" + own.getAddress().getPort());
+    }
+
+    private static void answer(HttpExchange exchange, String body) throws IOException {
+        exchange.sendResponseHeaders(200, body.isEmpty() ? -1 : body.length());
+        exchange.getResponseBody().write(body.getBytes());
+        exchange.close();
     }
 
     private static int freePort() throws Exception {
