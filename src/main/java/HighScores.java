@@ -26,12 +26,16 @@ final class HighScores
         }
         try {
             RecordStore store = RecordStore.openRecordStore(storeName, false);
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-            for (int i = 0; i < 5; i++) {
-                playerNames[i] = in.readUTF();
-                scores[i] = in.readInt();
+            try {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+                for (int i = 0; i < 5; i++) {
+                    playerNames[i] = in.readUTF();
+                    scores[i] = in.readInt();
+                }
             }
-            store.closeRecordStore();
+            finally {
+                store.closeRecordStore();
+            }
         }
         catch (Exception e) {
             System.out.println("No scores stored yet " + e);
@@ -74,9 +78,13 @@ final class HighScores
             }
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(storeName, true);
-            if (store.getNumRecords() == 0) store.addRecord(data, 0, data.length);
-            else store.setRecord(1, data, 0, data.length);
-            store.closeRecordStore();
+            try {
+                if (store.getNumRecords() == 0) store.addRecord(data, 0, data.length);
+                else store.setRecord(1, data, 0, data.length);
+            }
+            finally {
+                store.closeRecordStore();
+            }
         }
         catch (Exception e) {
             System.out.println("Exception while storing scores " + e);

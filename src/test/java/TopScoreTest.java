@@ -3,6 +3,7 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -61,11 +62,17 @@ public class TopScoreTest
     }
 
     @Test
-    public void aStoreThatDoesNotExistReadsAsFiveEmptyEntries() {
+    public void aStoreThatDoesNotExistOrHoldsNoRecordReadsAsFiveEmptyEntries() throws Exception {
         Phone.start();
         int[] scores = {1, 2, 3, 4, 5};
         HighScores.load("no such store", scores);
         assertArrayEquals(new int[5], scores);
         for (int i = 0; i < 5; i++) assertEquals("", HighScores.playerNames[i]);
+
+        RecordStore.openRecordStore("no record", true).closeRecordStore();
+        scores[0] = 1;
+        HighScores.load("no record", scores);
+        assertArrayEquals(new int[5], scores);
+        RecordStore.deleteRecordStore("no record"); // refused while the store is still open
     }
 }
