@@ -48,7 +48,9 @@ private static int spacing;
           ascii = text.charAt(i) - 97;
           width+=(charWidth[ascii]);
         }
-        else if (c ==' ') {width+=3;}
+        else if (c ==' ') {width+=4;}
+        else if (c =='.') {width+=1;}
+        else if (c =='\'') {width+=3;}
         else {width+=5;}
        }
       width +=(text.length()-1) * spacing;

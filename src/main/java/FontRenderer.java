@@ -41,8 +41,14 @@ public final class FontRenderer {
          String upper = text.toUpperCase();
          for (int i = 0; i < upper.length(); i++) {
             char c;
+            int k;
             if ((c = upper.charAt(i)) >= 'A' && c <= 'Z') {
                totalWidth += glyphWidths[upper.charAt(i) - 'A'];
+            } else if (c > '/' && c < ':') {
+               totalWidth += glyphWidths[c - 22];
+            } else if ((k = ".,;&-/()!\u00ae'@?:$#*".indexOf(c)) != -1) {
+               // the signs drawn below, in the order of their glyphs 36..52
+               totalWidth += glyphWidths[36 + k];
             } else {
                totalWidth += spaceWidth;
             }

@@ -46,7 +46,7 @@ public final class MenuFontRenderer
 	         } 
 	         else 
 	         {
-	            totalWidth += 2;
+	            totalWidth += (index = glyphCharset.indexOf(c)) != -1 ? glyphWidths[index] : 5;
 	         }
 	      }
 	      codeX = x - totalWidth / 2;
