@@ -112,12 +112,7 @@ public class GlobalScoreTest
     @Test
     public void scorecardWithNoEntriesListsNoRows() throws Exception {
         serve(exchange -> answer(exchange, ""));
-        HighScoreForm form = openGlobalScorecard();
-        Phone.waitFor("the scores", () -> text(form).contains("Top 10 scores"));
-        Phone.pause(100); // the rows follow the heading
-        assertEquals("Top 10 scores\n", text(form));
-        Phone.command("Back");
-        Phone.waitForScreen("menu");
+        assertScorecardRows("");
     }
 
     @Test
@@ -131,12 +126,7 @@ public class GlobalScoreTest
             out.write("~~Zed~~4000".getBytes());
             out.close();
         });
-        HighScoreForm form = openGlobalScorecard();
-        Phone.waitFor("the scores", () -> text(form).contains("Top 10 scores"));
-        Phone.pause(100); // the rows follow the heading
-        assertEquals("Top 10 scores\n1. Amy - 9000\n2. Zed - 4000\n", text(form));
-        Phone.command("Back");
-        Phone.waitForScreen("menu");
+        assertScorecardRows("1. Amy - 9000\n2. Zed - 4000\n");
     }
 
     @Test
@@ -193,6 +183,16 @@ public class GlobalScoreTest
         midlet.display.setCurrent(midlet.submitForm);
         Phone.waitFor("the summary", () -> Phone.current() == midlet.submitForm);
         return midlet.submitForm;
+    }
+
+    // opens the scorecard, checks the rows under its heading and goes back
+    private static void assertScorecardRows(String rows) {
+        HighScoreForm form = openGlobalScorecard();
+        Phone.waitFor("the scores", () -> text(form).contains("Top 10 scores"));
+        Phone.pause(100); // the rows follow the heading
+        assertEquals("Top 10 scores\n" + rows, text(form));
+        Phone.command("Back");
+        Phone.waitForScreen("menu");
     }
 
     // main menu, Global Score, then '*'
